@@ -1,0 +1,5 @@
+package net.solsaro.flashcards;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
