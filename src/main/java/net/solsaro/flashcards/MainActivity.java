@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -394,7 +395,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 			int position = ((SherlockFragmentActivity)getSherlockActivity()).getSupportActionBar().getSelectedTab().getPosition();
 
 			lvsubjadapter = new ArrayAdapter<String>(
-					getActivity(), android.R.layout.simple_list_item_1, sitemapnames);
+					getActivity(), android.R.layout.simple_list_item_1, Arrays.copyOf(sitemapnames, numberofrecords));
 			listview.setAdapter(lvsubjadapter);
 			listview.setTextFilterEnabled(true);
 
