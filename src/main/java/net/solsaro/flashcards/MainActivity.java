@@ -554,6 +554,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 			cardswebview.getSettings().setBuiltInZoomControls(true);
 			cardswebview.getSettings().setLoadWithOverviewMode(true);
 			cardswebview.getSettings().setUseWideViewPort(true);
+			setscaleonview();
 			
 			// Reopens the slide stored in the static currentslide, so the position survives when
 			// this view is recreated.
