@@ -606,8 +606,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 			mHandler.postDelayed(mRunnable, 3000);
 			switch (v.getId()) {
 			case R.id.nextbutton:
-				// Index 1000 is the last slot of the 1001-entry arrays.
-				if (currentslide == 1000)
+				// Next stops at the last record read from the sitemap.
+				if (currentslide >= numberofrecords - 1)
 					return;
 				currentslide++;
 				break;

@@ -171,10 +171,11 @@ public class MainActivityTest {
 		assertEquals(1, MainActivity.currentslide);
 		assertEquals(ASSET + "atoms.html", cardUrl());
 
-		MainActivity.currentslide = 1000;
 		click(R.id.nextbutton);
-		assertEquals(1000, MainActivity.currentslide);
-		assertEquals(ASSET + "atoms.html", cardUrl());
+		click(R.id.nextbutton);
+		click(R.id.nextbutton);
+		assertEquals(3, MainActivity.currentslide);
+		assertEquals(ASSET + "volcanoes.html", cardUrl());
 	}
 
 	@Test
