@@ -80,8 +80,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	public static ArrayAdapter<String> lvsubjadapter;
 	public static EditText inputSearch;
 	/**
-	 * Both arrays hold at most 1001 sitemap records, indices 0 to 1000. The next button stops at
-	 * index 1000 for the same reason.
+	 * Both arrays hold at most 1001 sitemap records, indices 0 to 1000.
 	 */
 	public static String[] sitemaparray = new String[1001];
 	public static String[] sitemapnames = new String[1001];
