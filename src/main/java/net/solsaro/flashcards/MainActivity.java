@@ -140,7 +140,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		// through getAppContext.
 		MainActivity.context = getApplicationContext();
 
-		XmlPullParser xrp = getResources().getXml(R.xml.sitemap);
+		XmlResourceParser xrp = getResources().getXml(R.xml.sitemap);
 
 		numberofrecords = 0;
 		// TEXT events are read as alternating pairs: a name, then its asset path. A record is
@@ -175,7 +175,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		} catch (XmlPullParserException e) {
 			Log.e("Exception", e.getStackTrace().toString());
 		} finally {
-			((XmlResourceParser) xrp).close();
+			xrp.close();
 		}
 
 		setContentView(R.layout.activity_main);
@@ -337,7 +337,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 				Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.fragment_intro, container,
 					false);
-			int position = ((SherlockFragmentActivity)getSherlockActivity()).getSupportActionBar().getSelectedTab().getPosition();
+			int position = getSherlockActivity().getSupportActionBar().getSelectedTab().getPosition();
 			return rootView;
 		}
 		
@@ -391,7 +391,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 			
 			listview = (ListView) getActivity().findViewById(R.id.subjlist);
 
-			int position = ((SherlockFragmentActivity)getSherlockActivity()).getSupportActionBar().getSelectedTab().getPosition();
+			int position = getSherlockActivity().getSupportActionBar().getSelectedTab().getPosition();
 
 			lvsubjadapter = new ArrayAdapter<String>(
 					getActivity(), android.R.layout.simple_list_item_1, Arrays.copyOf(sitemapnames, numberofrecords));
@@ -623,13 +623,13 @@ public class MainActivity extends SherlockFragmentActivity implements
 				if (menushown == 1)
 				{
 					menushown = 0;
-					((SherlockFragmentActivity)getSherlockActivity()).getSupportActionBar().hide();
+					getSherlockActivity().getSupportActionBar().hide();
 					return;
 				}
 				else
 				{
 					menushown = 1;
-					((SherlockFragmentActivity)getSherlockActivity()).getSupportActionBar().show();
+					getSherlockActivity().getSupportActionBar().show();
 					return;
 				}
 			}
@@ -687,7 +687,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		private int dpToPx(int dp) {
 			final float scale = MainActivity.getAppContext().getResources()
 					.getDisplayMetrics().density;
-			return Math.round((float) dp * scale);
+			return Math.round(dp * scale);
 		}
 
 		private int pxToDp(int px) {
@@ -695,7 +695,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 					.getDisplayMetrics().density;
 			// For example, 720 px at density 2.0 gives 360 dp, rounded to the nearest whole
 			// number.
-			return Math.round((float) px / scale);
+			return Math.round(px / scale);
 		}
 
 	}
