@@ -157,7 +157,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 				case XmlPullParser.END_TAG:
 					break;
 				case XmlPullParser.TEXT:
-					if (toggle == true) {
+					if (toggle) {
 						sitemapnames[numberofrecords] = xrp.getText();
 						toggle = false;
 						break;
@@ -345,8 +345,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		{
 			mWebView = (WebView) getActivity().findViewById(R.id.webview);
 			mWebView.setWebViewClient(new WebViewClient());
-			String strippedurl = "file:///android_asset/introipad.html";
-			mWebView.loadUrl(strippedurl);
+			mWebView.loadUrl("file:///android_asset/introipad.html");
 			
 			playStore = (Button) view.findViewById(R.id.playstore);
 			playStore.setOnClickListener(this);
@@ -404,7 +403,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					String cm = listview.getItemAtPosition(position)
+					String tappedname = listview.getItemAtPosition(position)
 							.toString();
 					// If no name matches, the tapped position is used as the sitemap index. With
 					// duplicate names, the first one wins.
@@ -412,15 +411,13 @@ public class MainActivity extends SherlockFragmentActivity implements
 
 					// Map the (possibly filtered) list position back to the sitemap index
 					for (int i = 0; i < sitemapnames.length; i++) {
-						if (cm.equals(sitemapnames[i])) {
+						if (tappedname.equals(sitemapnames[i])) {
 							newpos = i;
 							break;
 						}
 					}
 
-					String strippedurl = (sitemaparray[newpos]);
-					strippedurl = "file:///android_asset/" + strippedurl;
-					cardswebview.loadUrl(strippedurl);
+					cardswebview.loadUrl("file:///android_asset/" + sitemaparray[newpos]);
 					isnew = 1;
 					currentslide = newpos;
 					getSherlockActivity().getSupportActionBar().setSelectedNavigationItem(2);
@@ -529,7 +526,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					// Strip the "file:///android_asset/" prefix
-					String strippedurl = (url.substring(22));
+					String strippedurl = url.substring(22);
 					// No break here, so if a path appears twice the last match wins. A URL not in
 					// the sitemap leaves currentslide unchanged.
 					for (int i = 0; i < numberofrecords; i++) {
@@ -557,8 +554,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 			
 			// Reopens the slide stored in the static currentslide, so the position survives when
 			// this view is recreated.
-			String strippedurl = "file:///android_asset/" + sitemaparray[currentslide];
-			cardswebview.loadUrl(strippedurl);
+			cardswebview.loadUrl("file:///android_asset/" + sitemaparray[currentslide]);
 			isnew = 1;
 			nextButton.setOnClickListener(this);
 			previousButton.setOnClickListener(this);
@@ -633,9 +629,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 					return;
 				}
 			}
-			String strippedurl = (sitemaparray[currentslide]);
-			strippedurl = "file:///android_asset/" + strippedurl;
-			cardswebview.loadUrl(strippedurl);
+			cardswebview.loadUrl("file:///android_asset/" + sitemaparray[currentslide]);
 			isnew = 1;
 		}
 
@@ -669,9 +663,9 @@ public class MainActivity extends SherlockFragmentActivity implements
 		 */
 		public void setscaleonview() {
 
-			int density = MainActivity.getAppContext().getResources()
+			int widthpixels = MainActivity.getAppContext().getResources()
 					.getDisplayMetrics().widthPixels;
-			float scale = ((float) pxToDp(density) / 500) * 100;
+			float scale = ((float) pxToDp(widthpixels) / 500) * 100;
 
 			if (Build.VERSION.RELEASE.startsWith("2")) {
 				cardswebview.setInitialScale(((int) scale) - 20);
